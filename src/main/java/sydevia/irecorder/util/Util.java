@@ -541,7 +541,7 @@ public class Util {
         mFirebaseAnalytics.logEvent(eventName, bundle);
     }
 
-    public void mergeAudioFiles(String merged, ArrayList<String> adjs) throws Exception {
+    public void mergeAudioFiles(String merged, List<String> adjs) throws Exception {
         Movie[] s = new Movie[adjs.size()];
 
         for (int i = 0; i < adjs.size(); i++) {
