@@ -712,9 +712,9 @@ public class BroadcastService extends Service {
                 }
 
                 if (isDeleted) {
-                    voiceTO.setTags(_new_p);
+                    voiceTO.setPictures(_new_p);
                 } else {
-                    voiceTO.setTags(_new_p == null ? voiceTO.getPictures() : _new_p);
+                    voiceTO.setPictures(_new_p == null ? voiceTO.getPictures() : _new_p);
                 }
             }
 
