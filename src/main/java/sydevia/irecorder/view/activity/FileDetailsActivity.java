@@ -168,7 +168,7 @@ public class FileDetailsActivity extends Activity implements View.OnClickListene
 			long seconds = mPlayer.getDuration();
 
 			Date date = new Date(seconds);
-			DateFormat durationFormatter = new SimpleDateFormat("");
+			DateFormat durationFormatter = new SimpleDateFormat("HH:mm:ss");
 			durationFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 			String duration = durationFormatter.format(date);
 
