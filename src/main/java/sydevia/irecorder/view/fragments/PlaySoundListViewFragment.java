@@ -40,7 +40,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -754,7 +756,7 @@ public class PlaySoundListViewFragment extends Fragment implements SwipeRefreshL
     }
 
     private void requestSignIn() {
-
+        startActivityForResult(GoogleSignIn.getClient(getActivity(), GoogleSignInOptions.DEFAULT_SIGN_IN).getSignInIntent(), 1);
     }
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount account) {
