@@ -667,11 +667,11 @@ public class BroadcastService extends Service {
                             for (PictureTO vp : nl) {
                                 if (vdb.getPictures() == null) {
                                     if (vp != null) {
-                                        vdb.setPictures(vp.getFilePath() + ";");
+                                        vdb.setPictures(vp.getId() + ";");
                                     }
                                 } else {
                                     if (vp != null) {
-                                        vdb.setPictures(vdb.getPictures() + vp.getFilePath() + ";");
+                                        vdb.setPictures(vdb.getPictures() + vp.getId() + ";");
                                     }
                                 }
                             }
