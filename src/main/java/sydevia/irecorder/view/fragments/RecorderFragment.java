@@ -628,7 +628,7 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
 
         if (BroadcastService.pausedVoiceTagMap.size() > 0) {
 
-            for (long key : BroadcastService.pausedVoiceTagMap.keySet()) {
+            for (long key : new ArrayList<>(BroadcastService.pausedVoiceTagMap.keySet())) {
 
                 String  tags = BroadcastService.pausedVoiceTagMap.get(key);
 
