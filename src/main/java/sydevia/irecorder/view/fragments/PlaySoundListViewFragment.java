@@ -324,7 +324,8 @@ public class PlaySoundListViewFragment extends Fragment implements SwipeRefreshL
 
             okRename.setOnClickListener(view -> {
                 renamedHolder[0] = editRename.getText().toString();
-                renameFileFolder(position, renamedHolder[0]);
+                voiceTOS.get(position).setTitle(renamedHolder[0]);
+                VoiceDA.getInstance(getActivity()).update(voiceTOS.get(position));
                 imm.hideSoftInputFromWindow(editRename.getWindowToken(), 0);
                 rename.dismiss();
                 reloadListViewDirectory();

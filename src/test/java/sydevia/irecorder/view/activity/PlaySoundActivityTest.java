@@ -7,6 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.media.PlaybackParams;
+import android.media.RingtoneManager;
+import android.provider.MediaStore;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -63,6 +75,7 @@ import sydevia.irecorder.util.Util;
 import sydevia.irecorder.view.fragments.ImageGalleyFragment;
 import sydevia.irecorder.view.fragments.PlaySoundListViewFragment;
 
+@Config(shadows = PlaySoundActivityTest.SpeedKeepingMediaPlayer.class)
 public class PlaySoundActivityTest extends AppTest {
     private static final SimpleDateFormat ROW_DATE = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss aa");
 
@@ -115,6 +128,9 @@ public class PlaySoundActivityTest extends AppTest {
         a.findViewById(R.id.txtVoiceSpeed).performClick();
         PopupMenu speeds = ShadowPopupMenu.getLatestPopupMenu();
         assertEquals(6, speeds.getMenu().size());
+        shadowOf(speeds).getOnMenuItemClickListener().onMenuItemClick(speeds.getMenu().findItem(R.id.speed2));
+        assertEquals("1.5X", ((TextView) a.findViewById(R.id.txtVoiceSpeed)).getText().toString());
+        assertEquals(1.5f, ((MediaPlayer) ReflectionHelpers.getField(a, "mediaPlayer")).getPlaybackParams().getSpeed(), 0f);
 
         ImageView repeat = a.findViewById(R.id.imgShuffle);
         assertEquals(R.drawable.shuffle_off, shadowOf(repeat.getDrawable()).getCreatedFromResId());
@@ -239,7 +255,8 @@ public class PlaySoundActivityTest extends AppTest {
         name.setText("Retro");
         rename.findViewById(R.id.btn_ok).performClick();
         idle();
-        assertEquals("Retro", VoiceDA.getInstance(a).select(review.getId()).getFolder());
+        assertEquals("Retro", VoiceDA.getInstance(a).select(review.getId()).getTitle());
+        assertEquals("Retro", text(row(list(a), 0), R.id.text_arabic));
         assertTrue(snackbars(a).contains("Renamed"));
     }
 
@@ -257,9 +274,15 @@ public class PlaySoundActivityTest extends AppTest {
         assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", google.getComponent().getClassName());
         assertTrue(shadowOf(signIn).hasBeenDismissed());
 
-        shadowOf(a.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), a.getPackageName(), AppOpsManager.MODE_ERRORED);
+        AppOpsManager appOps = a.getSystemService(AppOpsManager.class);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), a.getPackageName(), AppOpsManager.MODE_ERRORED);
         menu(row(list(a), 0), R.id.menuSetAsRingtoneVoice);
         assertEquals("android.settings.action.MANAGE_WRITE_SETTINGS", shadowOf(a).getNextStartedActivity().getAction());
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), a.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        MediaStoreProvider mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        menu(row(list(a), 0), R.id.menuSetAsRingtoneVoice);
+        assertEquals(voice.getFilePath(), mediaStore.inserted.getAsString(MediaStore.MediaColumns.DATA));
+        assertEquals(mediaStore.uri, RingtoneManager.getActualDefaultRingtoneUri(a, RingtoneManager.TYPE_RINGTONE));
 
         menu(row(list(a), 0), R.id.menuShareVoice);
         Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -461,5 +484,59 @@ public class PlaySoundActivityTest extends AppTest {
         if (view.getId() == R.id.txt_message) texts.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+    }
+
+    /** The device's player keeps its playback params; Robolectric's has none to change the speed of. */
+    @Implements(MediaPlayer.class)
+    public static class SpeedKeepingMediaPlayer extends ShadowMediaPlayer {
+        private PlaybackParams playbackParams = new PlaybackParams();
+
+        @Implementation
+        protected PlaybackParams getPlaybackParams() {
+            return playbackParams;
+        }
+
+        @Implementation
+        protected void setPlaybackParams(PlaybackParams params) {
+            playbackParams = params;
+        }
+    }
+
+    /** The device's media store, which takes the file path the app registers (Robolectric's refuses that column). */
+    public static class MediaStoreProvider extends ContentProvider {
+        ContentValues inserted;
+        Uri uri;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri table, ContentValues values) {
+            inserted = values;
+            uri = ContentUris.withAppendedId(table, 1);
+            return uri;
+        }
+
+        @Override
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri u) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri u, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri u, ContentValues v, String s, String[] a) {
+            return 0;
+        }
     }
 }
