@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.media.MediaRecorder;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -93,7 +94,9 @@ public class RecorderJobsTest extends AppTest {
         Util.getInstance(app).registerRecordInputSource(MediaRecorder.AudioSource.MIC);
         Util.getInstance(app).registerRecordSampleRate(16000);
         MainActivity a = main();
+        assertEquals(View.GONE, a.findViewById(R.id.start_layour).getVisibility());
         a.findViewById(R.id.imgRecord).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.start_layour).getVisibility());
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals("general", started.getStringExtra("file_dire"));
         Robolectric.buildService(BroadcastService.class, started).create().startCommand(0, 1);
@@ -181,6 +184,7 @@ public class RecorderJobsTest extends AppTest {
         assertTrue(VoiceDA.getInstance(app).selectAll().isEmpty());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertEquals(a.getString(R.string.recordingAborted), text(a, R.id.txt_message));
+        assertEquals(View.GONE, a.findViewById(R.id.start_layour).getVisibility());
     }
 
     @Test
