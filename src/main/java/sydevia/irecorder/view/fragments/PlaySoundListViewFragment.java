@@ -435,7 +435,7 @@ public class PlaySoundListViewFragment extends Fragment implements SwipeRefreshL
     }
 
     /*
-     * --- this method is call from change folder and rename file methods ---
+     * --- this method is call from change folder and rename folder methods ---
      */
     private void renameFileFolder(int position,String folderName) {
         // Null or blank names change nothing. Callers still reload and show their success message.
