@@ -192,6 +192,7 @@ public class MainPagesJobsTest extends AppTest {
         assertEquals(tags, BroadcastService.voiceTO.getTags());
         assertEquals(1, pictureCount());
 
+        nextSecond();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         main.sendBroadcast(new Intent("i.recorder.save.recording")); // the notification's Save
         settle();

@@ -425,15 +425,6 @@ public class RecorderJobsTest extends AppTest {
         idle();
     }
 
-    /**
-     * The app names each recording file by the wall-clock second its segment (or the merge) starts in;
-     * waits for the next second so two files of one recording get different names.
-     */
-    private static void nextSecond() throws InterruptedException {
-        long second = System.currentTimeMillis() / 1000;
-        while (System.currentTimeMillis() / 1000 == second) Thread.sleep(10);
-    }
-
     private static String resource(String part) throws Exception {
         return new File(RecorderJobsTest.class.getResource("/audio/" + part + ".m4a").toURI()).getPath();
     }
