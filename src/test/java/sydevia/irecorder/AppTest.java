@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import sydevia.irecorder.application.MyApp;
 import sydevia.irecorder.model.da.PictureDA;
@@ -62,6 +63,11 @@ public abstract class AppTest {
     /** Runs what the main thread has queued, as the device's main loop would. */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets half a second of the main loop pass: animations, delayed posts and list layouts settle. */
+    protected static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /**

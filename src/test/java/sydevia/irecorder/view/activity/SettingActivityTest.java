@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.media.MediaRecorder;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,7 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 import sydevia.irecorder.AppTest;
 import sydevia.irecorder.BuildConfig;
@@ -89,10 +87,6 @@ public class SettingActivityTest extends AppTest {
         for (TagCategoryTO c : ((RecorderTagRecycleAdapter) ((RecyclerView) main.findViewById(R.id.recycleTag)).getAdapter()).categories)
             shown |= c.getTitle().equals(category);
         return shown;
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     private static View row(RecyclerView rows, int position) {
