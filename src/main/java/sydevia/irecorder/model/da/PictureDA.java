@@ -96,6 +96,7 @@ public class PictureDA {
                     pictureTO.setVoiceMS(cursor.getLong(cursor.getColumnIndex("voiceMS")));
                     pictureTO.setRegisteredDate(cursor.getLong(cursor.getColumnIndex("registeredDate")));
                 }
+            cursor.close();
             database.close();
         }catch(Exception e){
         }
@@ -122,6 +123,7 @@ public class PictureDA {
                     pictureTO.setRegisteredDate(cursor.getLong(cursor.getColumnIndex("registeredDate")));
                     pictureTOS.add(pictureTO);
                 }
+            cursor.close();
             database.close();
         }catch(Exception e){
         }

@@ -97,6 +97,7 @@ public class TagDA {
                     tagCategoryTO.setIcon(cursor.getString(cursor.getColumnIndex("icon")));
                     tagCategoryTOS.add(tagCategoryTO);
                 }
+            cursor.close();
             database.close();
         }catch(Exception e){
         }
@@ -118,6 +119,7 @@ public class TagDA {
                     tagCategoryTO.setTitle(cursor.getString(cursor.getColumnIndex("title")));
                     tagCategoryTO.setIcon(cursor.getString(cursor.getColumnIndex("icon")));
                 }
+            cursor.close();
             database.close();
         }catch(Exception e){
 
@@ -140,6 +142,7 @@ public class TagDA {
                     tagTO.setTitle(cursor.getString(cursor.getColumnIndex("title")));
                     tagTOS.add(tagTO);
                 }
+            cursor.close();
             database.close();
         }catch(Exception e){
         }
@@ -161,6 +164,7 @@ public class TagDA {
                     tagTO.setCategoryId(cursor.getLong(cursor.getColumnIndex("categoryId")));
                     tagTO.setTitle(cursor.getString(cursor.getColumnIndex("title")));
                 }
+            cursor.close();
             database.close();
         }catch(Exception e){
 

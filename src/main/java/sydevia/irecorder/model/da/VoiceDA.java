@@ -102,6 +102,7 @@ public class VoiceDA {
                     voiceTO.setTags(cursor.getString(cursor.getColumnIndex("tags")));
                     voiceTOS.add(voiceTO);
                 }
+            cursor.close();
             database.close();
         }catch(Exception e){
         }
@@ -129,6 +130,7 @@ public class VoiceDA {
                     voiceTO.setTags(cursor.getString(cursor.getColumnIndex("tags")));
                     voiceTOS.add(voiceTO);
                 }
+            cursor.close();
             database.close();
         }catch(Exception e){
         }
@@ -158,6 +160,7 @@ public class VoiceDA {
                     voiceTO.setTags(cursor.getString(cursor.getColumnIndex("tags")));
                     voiceTOS.add(voiceTO);
                 }
+            cursor.close();
             database.close();
         }catch(Exception e){
         }
@@ -185,6 +188,7 @@ public class VoiceDA {
                     voiceTO.setTags(cursor.getString(cursor.getColumnIndex("tags")));
                     voiceTOS.add(voiceTO);
                 }
+            cursor.close();
             database.close();
         }catch(Exception e){
         }
@@ -212,6 +216,7 @@ public class VoiceDA {
                     voiceTO.setTags(cursor.getString(cursor.getColumnIndex("tags")));
                     voiceTOS.add(voiceTO);
                 }
+            cursor.close();
             database.close();
         }catch(Exception e){
             // Unlike the other queries, this one prints the exception before returning the partial
@@ -242,6 +247,7 @@ public class VoiceDA {
                     voiceTO.setTextFilePath(cursor.getString(cursor.getColumnIndex("textFilePath")));
                     voiceTO.setTags(cursor.getString(cursor.getColumnIndex("tags")));
                 }
+            cursor.close();
             database.close();
         }catch(Exception e){
         }
