@@ -47,8 +47,12 @@ public class CircularTextView extends AppCompatTextView {
         int diameter = ((h > w) ? h : w);
         int radius = diameter/2;
 
-        this.setHeight(diameter);
-        this.setWidth(diameter);
+        // The view is squared once; setting the size on every draw would ask for a new layout
+        // each frame.
+        if (h != w) {
+            this.setHeight(diameter);
+            this.setWidth(diameter);
+        }
 
         // The stroke circle is painted first, then the fill circle shrunk by strokeWidth on top of
         // it. This leaves a ring strokeWidth thick. super.draw comes last so the text sits above

@@ -147,7 +147,8 @@ public class Util {
         else
             secondsString = "" + seconds;
 
-        finalTimerString = finalTimerString + minutes + ":" + secondsString;
+        // With hours shown, minutes take two digits too, for example 1:05:03.
+        finalTimerString = finalTimerString + (hours > 0 && minutes < 10 ? "0" : "") + minutes + ":" + secondsString;
         return finalTimerString;
     }
 
@@ -166,11 +167,10 @@ public class Util {
                 file.getParentFile().mkdirs();
             }
 
-            FileOutputStream fileOutputStream;
-            fileOutputStream = new FileOutputStream(filePath, append);
-            fileOutputStream.write(buffer);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(filePath, append)) {
+                fileOutputStream.write(buffer);
+                fileOutputStream.flush();
+            }
             _status = true;
         } catch (Exception e) {
             _status = false;
@@ -185,19 +185,18 @@ public class Util {
             File source = new File(srcPath);
             if (!source.exists())
                 return false;
-            InputStream in = new FileInputStream(source);
-            OutputStream out = new FileOutputStream(new File(dstPath));
+            try (InputStream in = new FileInputStream(source);
+                 OutputStream out = new FileOutputStream(new File(dstPath))) {
 
-            byte[] buf = new byte[1024];
-            int len;
-            
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                byte[] buf = new byte[1024];
+                int len;
+
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+
+                out.flush();
             }
-            
-            out.flush();
-            out.close();
-            in.close();
             status = true;
         } catch (Exception e) {
             status = false;
@@ -570,9 +569,9 @@ public class Util {
         }
         Container out = new DefaultMp4Builder().build(merge);
 
-        FileChannel fc = new RandomAccessFile(merged, "rw").getChannel();
-        out.writeContainer(fc);
-        fc.close();
+        try (FileChannel fc = new RandomAccessFile(merged, "rw").getChannel()) {
+            out.writeContainer(fc);
+        }
     }
 
 

@@ -1,9 +1,13 @@
 package sydevia.irecorder.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaRecorder;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -24,7 +28,23 @@ public class UtilTest extends AppTest {
     @Test
     public void milliSecondsToTimer() {
         assertEquals("1:15", util().milliSecondsToTimer(75_000));
-        assertEquals("1:2:05", util().milliSecondsToTimer(3_725_000));
+        assertEquals("1:02:05", util().milliSecondsToTimer(3_725_000));
+    }
+
+    /** The circle squares the view once; drawing again asks for no new layout. */
+    @Test
+    public void circularTextViewSettlesAfterSquaring() {
+        CircularTextView view = new CircularTextView(app);
+        view.setSolidColor("#3F51B5");
+        view.setStrokeColor("#FFFFFF");
+        Canvas canvas = new Canvas(Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 2; i++) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.AT_MOST));
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+            view.draw(canvas);
+        }
+        assertFalse(view.isLayoutRequested());
     }
 
     @Test
