@@ -1,6 +1,7 @@
 package sydevia.irecorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -130,6 +131,9 @@ public class MainPagesJobsTest extends AppTest {
         recorder.findViewById(R.id.imgCaptureImage).performClick();
         settle();
         assertEquals(2, main.viewPagerMain.getCurrentItem());
+        ViewGroup.LayoutParams preview = cameraPage.findViewById(R.id.surfaceView).getLayoutParams();
+        assertTrue(preview.height > preview.width); // the landscape preview turned upright
+        assertEquals("90", camera(main).getParameters().get("rotation"));
 
         ((SeekBar) cameraPage.findViewById(R.id.seekBarCameraZoom)).setProgress(3);
         assertEquals(3, camera(main).getParameters().getZoom());
@@ -159,6 +163,7 @@ public class MainPagesJobsTest extends AppTest {
         assertEquals("1", flip.getTag().toString());
         assertEquals(R.drawable.ic_camera, shadowOf(flip.getDrawable()).getCreatedFromResId());
         assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
+        assertEquals("270", camera(main).getParameters().get("rotation"));
 
         deleteThumbnail(thumbs, 0);
         assertEquals(0, thumbs.getAdapter().getItemCount());
@@ -305,7 +310,9 @@ public class MainPagesJobsTest extends AppTest {
 
     /** Taps capture; the camera then delivers its JPEG to the callback the app gave takePicture. */
     private static void capture(MainActivity main) throws Exception {
-        page(main, RecorderCaptureImageFragment.class).findViewById(R.id.imgCaptureImage).performClick();
+        View capture = page(main, RecorderCaptureImageFragment.class).findViewById(R.id.imgCaptureImage);
+        capture.performClick();
+        assertFalse(capture.isEnabled()); // one picture at a time
         Camera camera = camera(main);
         Camera.PictureCallback jpegCallback = ReflectionHelpers.getField(camera, "mJpegCallback");
         jpegCallback.onPictureTaken(jpeg(), camera);

@@ -173,6 +173,7 @@ public class FileDetailsActivity extends Activity implements View.OnClickListene
 			String duration = durationFormatter.format(date);
 
 			txtFileDuration2.setText(duration);
+			mPlayer.release();
 		} catch (Exception e)
 		{
 

@@ -275,12 +275,20 @@ public class PlaySoundActivity extends AppCompatActivity implements View.OnClick
                 initPlayer();
             }
             mediaPlayer.stop();
+            mediaPlayer.release();
             File file = new File(filePath);
             Uri myUri = Uri.fromFile(file);
             // MediaPlayer.create returns an already prepared player, so start() can follow with no
-            // prepare() call. The previous player is stopped just above before this reference
-            // replaces it.
+            // prepare() call. The previous player is stopped and released just above before this
+            // reference replaces it.
             mediaPlayer = MediaPlayer.create(PlaySoundActivity.this, myUri);
+            // A file that cannot be decoded gives no player: the failure shows and the player panel
+            // closes.
+            if (mediaPlayer == null) {
+                util.showSnackBar(PlaySoundActivity.this, findViewById(R.id.bg_dark), getResources().getString(R.string.failed_message), 0);
+                relativeLayoutMedia.setVisibility(View.GONE);
+                return;
+            }
             play_sond.setEnabled(true);
             mediaPlayer.start();
             play_sond.setImageResource(R.drawable.i_ic_pause_btn);
@@ -511,6 +519,10 @@ public class PlaySoundActivity extends AppCompatActivity implements View.OnClick
                 mediaPlayer.stop();
         } catch (Exception e) {
             //
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         super.onDestroy();
     }

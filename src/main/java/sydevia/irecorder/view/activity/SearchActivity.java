@@ -199,6 +199,8 @@ back_menu=findViewById(R.id.img_back);
                     // "hh" gives a 12-hour clock, and "aa" adds the AM/PM marker.
                     txtSubTitle.setText(new SimpleDateFormat("yyyy/MM/dd hh:mm:ss aa").format(voiceTOS.get(pos).getRegisteredDate()));
 
+                    // A reused row may still show another recording's tags until they are set.
+                    recycleTags.setVisibility(View.GONE);
                     if (voiceTOS != null) {
                         if (voiceTOS.get(pos).getTags() != null) {
                             // Tags are kept as one ';'-separated string. "a;b" splits to

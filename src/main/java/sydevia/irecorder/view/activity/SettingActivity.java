@@ -318,6 +318,8 @@ public static boolean isDefaultTagReset;
                     }
                     case 3: {
                         util.registerNotificationONOFF(!switchSetting.isChecked());
+                        // The switch follows the stored value; its listener stores the same value.
+                        switchSetting.toggle();
                         break;
                     }
 

@@ -48,9 +48,15 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         // A pending launch is dropped if the splash is left early, so MainActivity does not open
-        // later.
+        // later. It is sent again when the user comes back.
         handler.removeMessages(0);
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        handler.sendEmptyMessageDelayed(0, 2000);
     }
 
     private void nextStep() {

@@ -74,6 +74,7 @@ public class DialogManager
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.alert_delete_url);
+        dialog.setCancelable(cancelable);
         // A transparent window background lets the layout's own shape show instead of the default
         // dialog frame.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -140,6 +141,7 @@ public class DialogManager
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.input_dialog);
+        dialog.setCancelable(cancelable);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         ImageView imgLogo = dialog.findViewById(R.id.imgLogo);
@@ -208,6 +210,7 @@ public class DialogManager
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.google_sign_in_dialog);
+        dialog.setCancelable(cancelable);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         ImageView imgLogo = dialog.findViewById(R.id.imgLogo);

@@ -33,6 +33,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -517,9 +518,11 @@ public class PlaySoundListViewFragment extends Fragment implements SwipeRefreshL
         swipeRefreshLayout.setRefreshing(false);
         if (counter == 0) {
             // A tag argument switches straight to voice mode with the voices matching that tag.
-            // Because counter becomes 1, later refreshes take the else branch and query by folder.
+            // Because counter becomes 1, later refreshes take the else branch; with no folder
+            // picked, it queries the tag again.
             if (tag != null) {
                 counter = 1;
+                folder = null;
                 voiceTOS = VoiceDA.getInstance(getActivity()).selectBaseTag(tag);
                 manageViewsVisibility();
                 if (voiceTOS.size() > 0) {
@@ -532,14 +535,14 @@ public class PlaySoundListViewFragment extends Fragment implements SwipeRefreshL
                 listViewSetAdapter1();
             }
         } else {
-            // Voice mode re-queries only the current folder's voices.
-            voiceTOS = VoiceDA.getInstance(getActivity()).selectAll(folder);
+            // Voice mode re-queries only the current folder's voices, or the tag's voices.
+            voiceTOS = folder == null ? VoiceDA.getInstance(getActivity()).selectBaseTag(tag) : VoiceDA.getInstance(getActivity()).selectAll(folder);
             manageViewsVisibility();
             if (voiceTOS.size() > 0) {
                 SoundListRecycleAdapter customAdapter = new SoundListRecycleAdapter(getActivity(), 1, null, null, voiceTOS, R.drawable.i_ic_play_icon, iSoundListItemActions);
                 recycleView.setAdapter(customAdapter);
             }
-            ((PlaySoundActivity) getActivity()).updateTextViewTitle1(getResources().getString(R.string.folder) + " " + folder);
+            ((PlaySoundActivity) getActivity()).updateTextViewTitle1(getResources().getString(R.string.folder) + " " + (folder == null ? tag : folder));
         }
     }
 
@@ -651,7 +654,7 @@ public class PlaySoundListViewFragment extends Fragment implements SwipeRefreshL
                     values.put(MediaStore.MediaColumns.TITLE, "ring");
                     values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
                     values.put(MediaStore.MediaColumns.SIZE, f.length());
-                    values.put(MediaStore.MediaColumns.ARTIST, R.string.app_name);
+                    values.put(MediaStore.MediaColumns.ARTIST, getString(R.string.app_name));
                     values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                     values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
                     values.put(MediaStore.Audio.Media.IS_ALARM, true);
@@ -707,6 +710,8 @@ public class PlaySoundListViewFragment extends Fragment implements SwipeRefreshL
                         reloadListViewDirectory();
                         util.showSnackBar(getActivity(), rootView, getResources().getString(R.string.voice_duplicated_successfully), 0);
                     } else {
+                        // The list entry was changed in place above, so it is read again.
+                        reloadListViewDirectory();
                         util.showSnackBar(getActivity(), rootView, getResources().getString(R.string.voice_duplicated_failed), 0);
                     }
 
@@ -730,7 +735,9 @@ public class PlaySoundListViewFragment extends Fragment implements SwipeRefreshL
                     try {
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        i.setDataAndType(Uri.parse(voiceTOS.get(position).getFilePath()), "audio/*");
+                        // The viewer gets the file through the app's provider, as sharing does.
+                        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        i.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(voiceTOS.get(position).getFilePath())), "audio/*");
                         startActivity(i);
                     } catch (Exception e) {
                         util.showSnackBar(getActivity(), rootView, getResources().getString(R.string.failed_message), 0);

@@ -177,6 +177,9 @@ public class RecorderCaptureImageFragment extends Fragment implements SurfaceHol
                 break;
             case R.id.imgCaptureImage:
                 if (camera != null) {
+                    // The button stays off until the picture is accepted or cancelled, as the
+                    // camera takes one picture at a time.
+                    imgCaptureImage.setEnabled(false);
                     // Only the JPEG callback is given; the result arrives in onPictureTaken.
                     camera.takePicture(null, null, null, this);
                 }
@@ -231,11 +234,11 @@ public class RecorderCaptureImageFragment extends Fragment implements SurfaceHol
             }
             Camera.Parameters parameters = camera.getParameters();
 
-            // Rotation is a fixed 90°: setDisplayOrientation turns the preview, and setRotation
-            // turns the saved JPEG.
+            // Rotation is fixed for portrait: setDisplayOrientation turns the preview, and
+            // setRotation turns the saved JPEG, 90° for the back camera and 270° for the front one.
             parameters.set("orientation", "portrait");
             camera.setDisplayOrientation(90);
-            parameters.setRotation(90);
+            parameters.setRotation(Integer.parseInt(imgChangeCameraType.getTag().toString()) == 0 ? 90 : 270);
 
 
             int maxHeight = 0;
@@ -257,9 +260,9 @@ public class RecorderCaptureImageFragment extends Fragment implements SurfaceHol
                 // If no size fits the bounds, the defaults stay.
                 if (maxHeight != 0 && maxWidth != 0) {
                     parameters.setPreviewSize(maxWidth, maxHeight);
-                    // The surface is sized to the chosen preview, kept above the action bar and
-                    // centered.
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(maxWidth, maxHeight);
+                    // The surface is sized to the chosen preview turned upright, kept above the
+                    // action bar and centered.
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(maxHeight, maxWidth);
                     params.addRule(RelativeLayout.ABOVE, R.id.linearActions);
                     params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     params.addRule(RelativeLayout.ALIGN_PARENT_TOP);

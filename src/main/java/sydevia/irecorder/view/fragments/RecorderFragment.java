@@ -135,6 +135,13 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        // onCreateView starts the ticker again while the service records.
+        mHandler.removeCallbacks(mTickExecutor);
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.i_record_fragment, container, false);
@@ -442,10 +449,10 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
         //sort list by registration date, oldest first.
         Collections.sort(pictureTOList, (o1, o2) -> {
 
-            if (o1.getRegisteredDate() <= o2.getRegisteredDate()) {
+            if (o1.getRegisteredDate() < o2.getRegisteredDate()) {
                 return -1;
             } else {
-                return 0;
+                return o1.getRegisteredDate() == o2.getRegisteredDate() ? 0 : 1;
             }
         });
 
@@ -887,8 +894,11 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
      */
     public String get_dir_name() {
 
-        // Toggles recording for the time the dialog is open.
-        pause_resume ();
+        // Pauses a running recording for the time the dialog is open. One already paused stays
+        // paused.
+        final boolean wasRecording = MainActivity.start && !BroadcastService.isVoiceToAdded;
+        if (wasRecording)
+            pause_resume ();
 
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -907,8 +917,9 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
         final TextView textNo = (TextView) dialog.findViewById(R.id.cancel);
         textNo.setOnClickListener(view1 -> {
 
-            // Cancel toggles again, undoing the toggle made when the dialog opened.
-            pause_resume();
+            // Cancel resumes only what the dialog paused.
+            if (wasRecording)
+                pause_resume();
 
             dialog.dismiss();
         });

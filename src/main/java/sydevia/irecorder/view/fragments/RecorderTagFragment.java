@@ -92,9 +92,9 @@ public class RecorderTagFragment extends Fragment implements RecorderTagRecycleA
     }
 
     public void updateCategoryRecycle() {
-        // If the view has not been created yet, this falls back to a full rebuild instead of
-        // failing on a null field.
-        if (recycleTag == null || recorderTagRecycleAdapter == null) {
+        // If the view has not been created yet, onCreateView loads the categories itself.
+        if (recycleTag == null) return;
+        if (recorderTagRecycleAdapter == null) {
             backToCategorySection();
         } else {
             recorderTagRecycleAdapter.initCategoryList();

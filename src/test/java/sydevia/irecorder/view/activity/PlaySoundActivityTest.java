@@ -49,6 +49,7 @@ import com.jsibbold.zoomage.ZoomageView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -109,6 +111,7 @@ public class PlaySoundActivityTest extends AppTest {
 
         standup.performClick();
         idle();
+        MediaPlayer first = ReflectionHelpers.getField(a, "mediaPlayer");
         SeekBar seekBar = a.findViewById(R.id.seekBar);
         assertEquals(View.VISIBLE, a.findViewById(R.id.relativeLayoutMedia).getVisibility());
         assertEquals(60000, seekBar.getMax());
@@ -138,6 +141,7 @@ public class PlaySoundActivityTest extends AppTest {
         assertEquals(R.drawable.shuffle_on, shadowOf(repeat.getDrawable()).getCreatedFromResId());
         play(Duration.ofSeconds(31));
         assertTrue(seekBar.getProgress() > 0 && seekBar.getProgress() < 2000);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 
         a.findViewById(R.id.media_play).performClick();
         ImageView playButton = a.findViewById(R.id.media_play);
@@ -296,7 +300,9 @@ public class PlaySoundActivityTest extends AppTest {
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("audio/*", view.getType());
-        assertEquals(voice.getFilePath(), view.getData().toString());
+        assertEquals("sydevia.irecorder.provider", view.getData().getAuthority());
+        assertTrue(view.getData().getPath().endsWith("/memo-Recorder/standup.m4a"));
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         menu(row(list(a), 0), R.id.menuShortcutVoice);
         List<ShortcutInfo> pinned = a.getSystemService(ShortcutManager.class).getPinnedShortcuts();
@@ -324,11 +330,14 @@ public class PlaySoundActivityTest extends AppTest {
         assertEquals("idea", text(row(row.findViewById(R.id.recycleTags), 1), R.id.txtTitle));
 
         menu(row(list(a), 0), R.id.menuDetailVoice);
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         FileDetailsActivity details = Robolectric.buildActivity(FileDetailsActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         File file = new File(voice.getFilePath());
         assertEquals("standup.m4a", text(details, R.id.txtFileName2));
         assertEquals(file.length() / 1024 + " KB", text(details, R.id.txtFileSize2));
         assertEquals("00:01:15", text(details, R.id.txtFileDuration2));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
         assertEquals(ROW_DATE.format(new Date(file.lastModified())), text(details, R.id.txtFileModifiedTime2));
         assertEquals(voice.getFilePath(), text(details, R.id.txtFilePath2));
         details.findViewById(R.id.imgCopyClipboard).performClick();
@@ -357,6 +366,10 @@ public class PlaySoundActivityTest extends AppTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("groceries", text(row(list, 0), R.id.text_arabic));
         assertEquals("standup", text(row(list, 1), R.id.text_arabic));
+
+        fragment(tagged, PlaySoundListViewFragment.class).onRefresh();
+        assertEquals("Folder: idea", title(tagged));
+        assertEquals(2, list(tagged).getAdapter().getItemCount());
     }
 
     @Test
@@ -367,7 +380,8 @@ public class PlaySoundActivityTest extends AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaySoundActivity.class);
         intent.putExtra("isShortcut", true);
         intent.putExtra("shortcutID", review.getId());
-        PlaySoundActivity a = open(intent);
+        ActivityController<PlaySoundActivity> screen = Robolectric.buildActivity(PlaySoundActivity.class, intent).setup();
+        PlaySoundActivity a = screen.get();
         play(Duration.ofMillis(600));
 
         assertEquals("Folder: Work", title(a));
@@ -375,6 +389,24 @@ public class PlaySoundActivityTest extends AppTest {
         assertTrue(a.isPlayerPlaying());
         ImageView playButton = a.findViewById(R.id.media_play);
         assertEquals(R.drawable.i_ic_pause_btn, shadowOf(playButton.getDrawable()).getCreatedFromResId());
+
+        MediaPlayer player = ReflectionHelpers.getField(a, "mediaPlayer");
+        screen.pause().stop().destroy();
+        play(Duration.ofMillis(300));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    /** A recording file that can't be decoded (cut short) shows the failure and leaves the player closed. */
+    @Test
+    public void undecodableRecording() {
+        VoiceTO voice = seedVoice("Work", "standup", null, 2000, 60000);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.fromFile(new File(voice.getFilePath()))), new IOException("truncated"));
+        PlaySoundActivity a = openFolder(0);
+        row(list(a), 0).performClick();
+        idle();
+        assertTrue(snackbars(a).contains("Something went wrong"));
+        assertEquals(View.GONE, a.findViewById(R.id.relativeLayoutMedia).getVisibility());
     }
 
     // ---- helpers ----

@@ -49,6 +49,11 @@ public class SearchActivityTest extends AppTest {
         assertEquals("standup", text(row(found, 0), R.id.text_arabic));
         assertEquals("idea", text(row(row(found, 0).findViewById(R.id.recycleTags), 0), R.id.txtTitle));
         assertEquals("idea board", text(row(found, 1), R.id.text_arabic));
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) found.getAdapter();
+        RecyclerView.ViewHolder reused = rows.createViewHolder(found, 0);
+        rows.bindViewHolder(reused, 0);
+        rows.bindViewHolder(reused, 1);
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.recycleTags).getVisibility());
         row(found, 0).performClick();
         giveBack(a, voices);
         assertEquals(View.VISIBLE, a.findViewById(R.id.relativeLayoutMedia).getVisibility());

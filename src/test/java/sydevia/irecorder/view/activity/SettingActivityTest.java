@@ -62,6 +62,12 @@ public class SettingActivityTest extends AppTest {
         assertEquals("22.05 KHZ", value(rows, 2));
         row(rows, 3).findViewById(R.id.switchSetting).performClick();
         assertFalse(util.getRegisterNotificationONOFF());
+        row(rows, 3).findViewById(R.id.relativeRoot).performClick();
+        assertTrue(util.getRegisterNotificationONOFF());
+        assertTrue(((Switch) row(rows, 3).findViewById(R.id.switchSetting)).isChecked());
+        row(rows, 3).findViewById(R.id.relativeRoot).performClick();
+        assertFalse(util.getRegisterNotificationONOFF());
+        assertFalse(((Switch) row(rows, 3).findViewById(R.id.switchSetting)).isChecked());
         assertEquals(BuildConfig.VERSION_NAME, value(rows, 5));
 
         confirm(rows, 4);
@@ -70,6 +76,10 @@ public class SettingActivityTest extends AppTest {
         mainScreen.resume();
         settle();
         assertTrue(tagsPageShows(main, "Wh"));
+        SettingActivity.isDefaultTagReset = true; // the main screen was gone meanwhile and opens anew
+        MainActivity reopened = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        assertTrue(tagsPageShows(reopened, "Wh"));
 
         confirm(rows, 6);
         assertEquals(MediaRecorder.AudioSource.MIC, util.getRegisteredRecordInputSource());
