@@ -282,6 +282,9 @@ public class BroadcastService extends Service {
             voiceTO.setFilePath(mOutputFile.getAbsolutePath());
             voiceTO.setRegisteredDate(voiceTime1);
         } catch (Exception exception) {
+            // A recorder that could not start is let go, so the ticker stops with it.
+            mRecorder.release();
+            mRecorder = null;
             Log.i("MMDStart", exception.getMessage());
         }
 
@@ -413,7 +416,7 @@ public class BroadcastService extends Service {
                         for (String tag : v.getTags().split(";")) {
                             if (nVTO.getTags() == null) {
                                 nVTO.setTags(tag + ";");
-                            } else if (!nVTO.getTags().contains(tag)) {
+                            } else if (!(";" + nVTO.getTags()).contains(";" + tag + ";")) {
                                 nVTO.setTags(nVTO.getTags() + tag + ";");
                             }
                         }
@@ -444,9 +447,12 @@ public class BroadcastService extends Service {
                 nVTO.setFilePath(getVoiceOutputFile("voice", new Date().getTime()).getAbsolutePath());
 
                 try {
-                    // A failed merge is ignored, and the merged row is still inserted.
                     Util.getInstance(getApplicationContext()).mergeAudioFiles(nVTO.getFilePath(), filePaths);
                 } catch (Exception e) {
+                    // A failed merge keeps the segments as they are stored, and no merged row is
+                    // inserted.
+                    stopSelf();
+                    return;
                 }
 
                 long selectedId = VoiceDA.getInstance(context).insert(nVTO);
@@ -511,6 +517,13 @@ public class BroadcastService extends Service {
                     }
                 }
                 pauseRecordedVoicesList.clear();
+                // The segments' stored pictures go with them.
+                for (List<PictureTO> l : pictureTOSMap.values()) {
+                    for (PictureTO p : l) {
+                        PictureDA.getInstance(context).delete(p.getId());
+                    }
+                }
+                deleteVoicePictures(context);
             } else {
                 deleteVoicePictures(context);
             }
@@ -523,9 +536,9 @@ public class BroadcastService extends Service {
 
     //get voice recorder current duration
     public static long getVoiceRecorderCurrentMS() {
-        // This is measured from the start of the current segment only, because voiceTime1 is reset
-        // on each resume.
-        return (new Date().getTime()) - voiceTime1;
+        // voiceTime1 is reset on each resume, so the time recorded before the pauses is added to
+        // place the moment in the merged recording.
+        return (new Date().getTime()) - voiceTime1 + pausedVoicesFileDuration;
     }
 
     //add voice picture

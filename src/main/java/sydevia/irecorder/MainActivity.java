@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -172,6 +173,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 		// The toggle gets home-button taps through onOptionsItemSelected; syncState sets its
 		// initial icon.
 		toggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.open, R.string.close);
+		drawerLayout.addDrawerListener(toggle);
 		toggle.syncState();
 
 
@@ -350,6 +352,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 				btnOk.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						dialog.dismiss();
 						finish();
 					}
 				});
@@ -408,6 +411,21 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 					return recorderCaptureImageFragment;
 			}
 			return recorderFragment;
+		}
+		/**
+		 * After a restore the pager reuses the fragments the system kept, so the fields are pointed
+		 * at them.
+		 */
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			if (fragment instanceof RecorderTagFragment)
+				recorderTagFragment = (RecorderTagFragment) fragment;
+			else if (fragment instanceof RecorderFragment)
+				recorderFragment = (RecorderFragment) fragment;
+			else if (fragment instanceof RecorderCaptureImageFragment)
+				recorderCaptureImageFragment = (RecorderCaptureImageFragment) fragment;
+			return fragment;
 		}
 		@Override
 		public int getCount() {
@@ -470,7 +488,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 					// and nothing finishes here.
 					if (!permissions[i].equals("android.permission.GET_ACCOUNTS") && !permissions[i].equals("android.permission.READ_CONTACTS") &&  grantResults[i] != PackageManager.PERMISSION_GRANTED ) {
 						finish();
-						break;
+						return;
 					}
 				}
 				// The adapter is set only if all four permissions are now held. Otherwise

@@ -34,7 +34,11 @@ import com.skyfishjy.library.RippleBackground;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -87,6 +91,14 @@ public class RecorderJobsTest extends AppTest {
             for (TagTO tag : TagDA.getInstance(app).selectTags(category.getId())) tags.add(0, tag.getTitle());
             assertEquals(Arrays.asList(app.getResources().getStringArray(arrays[i])), tags);
         }
+
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.pause().stop();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+        left.restart().resume();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(MainActivity.class.getName(), shadowOf(left.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -143,6 +155,16 @@ public class RecorderJobsTest extends AppTest {
         assertNotSame(first, BroadcastService.voiceTO);
         assertEquals(0, BroadcastService.voiceTO.getId());
         assertEquals(segment.getFolder(), BroadcastService.voiceTO.getFolder());
+
+        pause.performClick();
+        idle();
+        a.findViewById(R.id.imgStopVoice).performClick();
+        idle();
+        assertNull(BroadcastService.mRecorder);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        idle();
+        assertNull(BroadcastService.mRecorder);
+        assertEquals(2, BroadcastService.pauseRecordedVoicesList.size());
     }
 
     @Test
@@ -234,12 +256,29 @@ public class RecorderJobsTest extends AppTest {
         exit.findViewById(R.id.btnOk).performClick();
         assertTrue(a.isFinishing());
 
-        MainActivity recording = main();
+        ActivityController<MainActivity> screen = screen();
+        MainActivity recording = screen.get();
         record(recording);
         back(recording);
         assertTrue(shadowOf(recording).isTaskMovedToBack());
         assertSame(exit, ShadowDialog.getLatestDialog());
         assertFalse(recording.isFinishing());
+        screen.pause().stop().destroy();
+        frame(1200);
+    }
+
+    /** A screen the system recreated (rotation, restore) still follows the recording. */
+    @Test
+    public void recreatedScreenFollowsTheRecording() {
+        ActivityController<MainActivity> screen = screen();
+        screen.recreate();
+        MainActivity a = screen.get();
+        idle();
+        record(a);
+        send("i.recorder.pause.recording");
+        frame(400);
+        assertEquals(R.drawable.ic_recorder,
+                shadowOf(((ImageView) a.findViewById(R.id.imgRecord)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -284,6 +323,7 @@ public class RecorderJobsTest extends AppTest {
         String first = BroadcastService.voiceTO.getFilePath();
         copy("part1", first);
         assertNotNull(BroadcastService.addVoicePicture(app, JPEG));
+        frame(1000);
         send("i.recorder.pause.recording");
         nextSecond();
         send("i.recorder.resume.recording");
@@ -302,6 +342,44 @@ public class RecorderJobsTest extends AppTest {
         assertEquals(seconds(resource("part1")) + seconds(resource("part2")), seconds(first), 0.01);
         assertFalse(new File(second).exists());
         assertEquals(2, PictureDA.getInstance(app).selectAll(merged.getId()).size());
+        // The second picture sits after the first segment's 0.9 s in the merged recording.
+        assertTrue(PictureDA.getInstance(app).selectAll(merged.getId()).get(1).getVoiceMS() >= 900);
+    }
+
+    /** Segments that can't be merged stay as they are stored: nothing recorded is lost. */
+    @Test
+    public void failedMergeKeepsTheSegments() throws Exception {
+        record(main());
+        String first = BroadcastService.voiceTO.getFilePath();
+        Files.write(new File(first).toPath(), JPEG);
+        send("i.recorder.pause.recording");
+        nextSecond();
+        send("i.recorder.resume.recording");
+        Files.write(new File(BroadcastService.voiceTO.getFilePath()).toPath(), JPEG);
+        nextSecond();
+        send("i.recorder.save.recording");
+        runSave();
+
+        List<VoiceTO> voices = VoiceDA.getInstance(app).selectAll();
+        assertEquals(2, voices.size());
+        for (VoiceTO voice : voices) assertTrue(new File(voice.getFilePath()).exists());
+    }
+
+    /** A microphone that is busy: the recorder is let go and the ticker stops with it. */
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void recorderThatCannotStartIsReleased() {
+        record(main());
+        assertNull(BroadcastService.mRecorder);
+        frame(300);
+    }
+
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        protected void start() {
+            throw new IllegalStateException("start failed");
+        }
     }
 
     /** Tags stay ';'-terminated; while paused, adding and removing also rewrite the stored segment rows. */
@@ -360,10 +438,14 @@ public class RecorderJobsTest extends AppTest {
 
     /** MainActivity as the splash opens it, the help tour already seen. */
     private MainActivity main() {
+        return screen().get();
+    }
+
+    private ActivityController<MainActivity> screen() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("ShowHelp", true).commit();
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return a;
+        return screen;
     }
 
     /** Taps record and runs the service the tap starts, as Android would. */
