@@ -63,7 +63,7 @@ public class RecorderCaptureImageFragment extends Fragment implements SurfaceHol
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        // The portrait lock matches the fixed 90° rotation applied to preview and picture.
+        // The portrait lock matches the fixed portrait rotation applied to preview and picture.
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // Square bound: on a 1080 px wide screen the preview may be at most 1080x1080.
         LARGEST_WIDTH = LARGEST_HEIGHT = getResources().getDisplayMetrics().widthPixels;
