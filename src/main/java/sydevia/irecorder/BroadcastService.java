@@ -517,12 +517,7 @@ public class BroadcastService extends Service {
                     }
                 }
                 pauseRecordedVoicesList.clear();
-                // The segments' stored pictures go with them.
-                for (List<PictureTO> l : pictureTOSMap.values()) {
-                    for (PictureTO p : l) {
-                        PictureDA.getInstance(context).delete(p.getId());
-                    }
-                }
+                // The segments' pictures go with them.
                 deleteVoicePictures(context);
             } else {
                 deleteVoicePictures(context);
@@ -614,8 +609,8 @@ public class BroadcastService extends Service {
     }
 
     /**
-     * Only the picture files are deleted here. The map is cleared, and database rows are left as
-     * they are.
+     * The picture files are deleted, and the rows of pictures already stored (id above 0, once a
+     * segment was paused). The map is cleared.
      */
     public static void deleteVoicePictures(Context context) {
         if (context != null && pictureTOSMap != null && pictureTOSMap.size() != 0) {
@@ -624,6 +619,9 @@ public class BroadcastService extends Service {
                 if (ll != null) {
                     for (PictureTO p : ll) {
                         Util.getInstance(context).deleteFile(p.getFilePath());
+                        if (p.getId() > 0) {
+                            PictureDA.getInstance(context).delete(p.getId());
+                        }
                     }
                 }
             }
