@@ -744,10 +744,10 @@ public class BroadcastService extends Service {
 
         int minutes = (int) (time / 60000);
         int seconds = (int) (time / 1000) % 60;
-        int milliseconds = (int) (time / 100) % 10;
+        int tenths = (int) (time / 100) % 10;
 
         time_string = minutes + ":"
-                + (seconds < 10 ? "0" + seconds : seconds) + "." + milliseconds;
+                + (seconds < 10 ? "0" + seconds : seconds) + "." + tenths;
 
         if (mRecorder != null) {
             // This is a ring of 100 samples. The index wraps to 0 after slot 99, so at one tick

@@ -95,7 +95,7 @@ public class Util {
         return rootPath;
     }
 
-    public String getVoiceFilePath(String voiceName, long voiceId) {
+    public String getVoiceFilePath(String voiceName, long registeredTime) {
         File fPath;
         String realVoiceName;
         fPath = new File(getRootFilePath());
@@ -103,7 +103,7 @@ public class Util {
             fPath.mkdirs();
         String folder = fPath.getAbsolutePath();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
-        realVoiceName = folder + "/" + voiceName + "_" + simpleDateFormat.format(new Date(voiceId))
+        realVoiceName = folder + "/" + voiceName + "_" + simpleDateFormat.format(new Date(registeredTime))
                 + util.getRecordFileSuffix(util.getRegisteredRecordFormat());
         return realVoiceName;
     }
@@ -328,24 +328,24 @@ public class Util {
      shared pref section
      methods to get and register application AudioRecord section settings
      */
-    public void registerRecordInputSource(int dataDTO) {
-        getSettingSharedPreferences().edit().putInt("record_input_source", dataDTO).apply();
+    public void registerRecordInputSource(int inputSource) {
+        getSettingSharedPreferences().edit().putInt("record_input_source", inputSource).apply();
     }
 
     public int getRegisteredRecordInputSource() {
         return getSettingSharedPreferences().getInt("record_input_source", MediaRecorder.AudioSource.DEFAULT);
     }
 
-    public void registerRecordFormat(int dataDTO) {
-        getSettingSharedPreferences().edit().putInt("record_format", dataDTO).apply();
+    public void registerRecordFormat(int recordFormat) {
+        getSettingSharedPreferences().edit().putInt("record_format", recordFormat).apply();
     }
 
     public int getRegisteredRecordFormat() {
         return getSettingSharedPreferences().getInt("record_format", MediaRecorder.OutputFormat.MPEG_4);
     }
 
-    public void registerRecordSampleRate(int dataDTO) {
-        getSettingSharedPreferences().edit().putInt("record_sample_rate", dataDTO).apply();
+    public void registerRecordSampleRate(int sampleRate) {
+        getSettingSharedPreferences().edit().putInt("record_sample_rate", sampleRate).apply();
     }
 
     public int getRegisteredRecordSampleRate() {
@@ -540,18 +540,18 @@ public class Util {
         mFirebaseAnalytics.logEvent(eventName, bundle);
     }
 
-    public void mergeAudioFiles(String merged, List<String> adjs) throws Exception {
-        Movie[] s = new Movie[adjs.size()];
+    public void mergeAudioFiles(String merged, List<String> paths) throws Exception {
+        Movie[] movies = new Movie[paths.size()];
 
-        for (int i = 0; i < adjs.size(); i++) {
-            s[i] = MovieCreator.build(adjs.get(i));
+        for (int i = 0; i < paths.size(); i++) {
+            movies[i] = MovieCreator.build(paths.get(i));
         }
-        Log.d("TAG : >>>> ", merged + " _______  _______ " + adjs);
+        Log.d("TAG : >>>> ", merged + " _______  _______ " + paths);
         List<Track> videoTracks = new LinkedList<>();
         List<Track> audioTracks = new LinkedList<>();
 
-        for (int i = 0; i < s.length; i++) {
-            for (Track t : s[i].getTracks()) {
+        for (int i = 0; i < movies.length; i++) {
+            for (Track t : movies[i].getTracks()) {
                 if (t.getHandler().equals("soun")) {
                     audioTracks.add(t);
                 }
@@ -621,9 +621,9 @@ public class Util {
         return base64;
     }
 
-    public void showAppUserHelper(Activity activity, Typeface appFont, ConstraintLayout constraintLayout, View... votes) {
+    public void showAppUserHelper(Activity activity, Typeface appFont, ConstraintLayout constraintLayout, View... views) {
         AppUserHelper appUserHelper = new AppUserHelper(activity);
-        appUserHelper.showUserHelper(appFont, constraintLayout, votes);
+        appUserHelper.showUserHelper(appFont, constraintLayout, views);
     }
 
     public boolean upgradeToPremiumVersion() {

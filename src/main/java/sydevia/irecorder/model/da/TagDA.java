@@ -173,11 +173,11 @@ public class TagDA {
     }
 
     // ================================= 카테고리명 또는 태그명들을 조정한다 =====================================
-    public void update(boolean isTag, TagCategoryTO tagCategoryTO){
+    public void update(boolean isCategory, TagCategoryTO tagCategoryTO){
         try{
             SQLiteDatabase database = dataBaseManager.getWritableDatabase();
             ContentValues contentValues = new ContentValues();
-            if( isTag ){
+            if( isCategory ){
                 String whereCause = "id=?";
                 String whereArgs[] = { "" + tagCategoryTO.getId() };
                 contentValues.put("title", tagCategoryTO.getTitle());
@@ -196,10 +196,10 @@ public class TagDA {
     }
 
     // ==================================== 카테고리 또는 태그를 삭제한다 ========================================
-    public void delete(boolean isTag, long id){
+    public void delete(boolean isCategory, long id){
         try{
             SQLiteDatabase database = dataBaseManager.getWritableDatabase();
-            if( isTag ){
+            if( isCategory ){
                 String whereArgs[] = { "" + id };
                 database.delete("TBL_TAG_CATS", "id=?", whereArgs);
                 database.delete("TBL_TAGS", "categoryId=?", whereArgs);

@@ -165,9 +165,9 @@ public class FileDetailsActivity extends Activity implements View.OnClickListene
 		try
 		{
 			mPlayer = MediaPlayer.create(this, Uri.fromFile(file));
-			long seconds = mPlayer.getDuration();
+			long durationMs = mPlayer.getDuration();
 
-			Date date = new Date(seconds);
+			Date date = new Date(durationMs);
 			DateFormat durationFormatter = new SimpleDateFormat("HH:mm:ss");
 			durationFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 			String duration = durationFormatter.format(date);

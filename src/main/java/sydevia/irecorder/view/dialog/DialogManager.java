@@ -92,15 +92,15 @@ public class DialogManager
             imgLogo.setImageResource(imageRes);
         }
 
-        Button yesBtn = dialog.findViewById(R.id.Exit);
-        Button noBtn = dialog.findViewById(R.id.OK);
+        Button btnNo = dialog.findViewById(R.id.Exit);
+        Button btnYes = dialog.findViewById(R.id.OK);
         TextView txtTitle = dialog.findViewById(R.id.textView);
         txtTitle.setText(txtMessage);
-        noBtn.setText(context.getResources().getString(R.string.yes));
-        yesBtn.setTypeface(typeface);
-        noBtn.setTypeface(typeface);
+        btnYes.setText(context.getResources().getString(R.string.yes));
+        btnNo.setTypeface(typeface);
+        btnYes.setTypeface(typeface);
         txtTitle.setTypeface(typeface);
-        yesBtn.setOnClickListener(new View.OnClickListener()
+        btnNo.setOnClickListener(new View.OnClickListener()
         {
             public void onClick (View view)
             {
@@ -113,7 +113,7 @@ public class DialogManager
                 dialog.dismiss();
             }
         });
-        noBtn.setOnClickListener(new View.OnClickListener()
+        btnYes.setOnClickListener(new View.OnClickListener()
         {
             public void onClick (View view)
             {

@@ -292,10 +292,10 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
     private void set_record_btn () {
 
 
-        final Animation in = AnimationUtils.loadAnimation(getContext(), R.anim.fade_out);
-        imgRecord.startAnimation(in);
+        final Animation fadeOut = AnimationUtils.loadAnimation(getContext(), R.anim.fade_out);
+        imgRecord.startAnimation(fadeOut);
 
-        in.setAnimationListener(new Animation.AnimationListener() {
+        fadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -319,10 +319,10 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
     }
     private void set_pause_btn () {
 
-        final Animation in = AnimationUtils.loadAnimation(getContext(), R.anim.fade_out);
-        imgRecord.startAnimation(in);
+        final Animation fadeOut = AnimationUtils.loadAnimation(getContext(), R.anim.fade_out);
+        imgRecord.startAnimation(fadeOut);
 
-        in.setAnimationListener(new Animation.AnimationListener() {
+        fadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 

@@ -144,23 +144,23 @@ public class RecorderTagFragment extends Fragment implements RecorderTagRecycleA
     }
 
     @Override
-    public void onCategoryAddTag(long CationCategoryId, String tagTitle) {
+    public void onCategoryAddTag(long categoryId, String tagTitle) {
         // Ignores non-positive category ids and blank titles.
-        if (CationCategoryId <= 0 || tagTitle == null || tagTitle.trim().length() <= 0) return;
+        if (categoryId <= 0 || tagTitle == null || tagTitle.trim().length() <= 0) return;
 
         TagTO add = new TagTO();
         add.setTitle(tagTitle);
-        add.setCategoryId(CationCategoryId);
+        add.setCategoryId(categoryId);
 
         // insertTag takes a category that holds its tags, so the single new tag is wrapped in one.
         TagCategoryTO category = new TagCategoryTO();
-        category.setId(CationCategoryId);
+        category.setId(categoryId);
         List<TagTO> array = new ArrayList<>();
         array.add(add);
         category.setTags(array);
         TagDA.getInstance(getActivity()).insertTag(category);
         // Reselecting the category reloads its tags, so the new one appears.
-        onCategorySelect(CationCategoryId, "");
+        onCategorySelect(categoryId, "");
     }
 
     @Override

@@ -33,7 +33,7 @@ public class DataBaseManager extends SQLiteOpenHelper {
         // A fresh install creates all four tables here at the current version, so onUpgrade never
         // runs for it.
         sqLiteDatabase.execSQL(getVoicesTableStatement());
-        sqLiteDatabase.execSQL(getPostCategoryTableStatement());
+        sqLiteDatabase.execSQL(getPicturesTableStatement());
         sqLiteDatabase.execSQL(getTagCategoriesTableStatement());
         sqLiteDatabase.execSQL(getTagTableStatement());
     }
@@ -66,7 +66,7 @@ public class DataBaseManager extends SQLiteOpenHelper {
     /**
      * Builds TBL_PICTURES. voiceId holds the id of a TBL_VOICES row, with no foreign key declared.
      */
-    private String getPostCategoryTableStatement(){
+    private String getPicturesTableStatement(){
         return "CREATE TABLE "+TABLE_PICTURES+"(" +
                 "id INTEGER PRIMARY KEY,"+
                 "voiceId INTEGER,"+
