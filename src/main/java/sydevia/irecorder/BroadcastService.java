@@ -136,9 +136,9 @@ public class BroadcastService extends Service {
         } catch (Exception e) {
         }
 
-        // 1 is START_STICKY. A restart after the process is killed delivers a null intent, which
-        // the check above ignores.
-        return 1;
+        // A restart after the process is killed delivers a null intent, which the check above
+        // ignores.
+        return START_STICKY;
     }
 
     public BroadcastReceiver memoRecorderReceiver = new BroadcastReceiver() {

@@ -277,7 +277,7 @@ public class Util {
 
         TextView textView = (TextView) snackView.findViewById(R.id.txt_message);
         Typeface tf = Typeface.createFromAsset(activityContext.getAssets(), activityContext.getResources().getString(R.string.appFontPath));
-        textView.setTypeface(tf, 0);
+        textView.setTypeface(tf, Typeface.NORMAL);
         textView.setText(_message);
         textView.setTextColor(_theme.textColor2);
         snackbarLayout.addView(snackView, 0);
@@ -375,7 +375,7 @@ public class Util {
                 _rval = MediaRecorder.AudioSource.MIC;
                 break;
             default:
-                _rval = 1;
+                _rval = MediaRecorder.AudioSource.MIC;
         }
         return _rval;
     }

@@ -28,6 +28,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -260,7 +261,7 @@ public class PlaySoundActivity extends AppCompatActivity implements View.OnClick
             // For a missing file, onBackPressed() at level 1 stops playback and returns to the
             // category list.
             if ( filePath == null || !util.isFileExists(filePath)) {
-                util.showSnackBar(PlaySoundActivity.this, findViewById(R.id.bg_dark), getResources().getString(R.string.voiceFileDoesNotExists), 0);
+                util.showSnackBar(PlaySoundActivity.this, findViewById(R.id.bg_dark), getResources().getString(R.string.voiceFileDoesNotExists), Snackbar.LENGTH_LONG);
                 onBackPressed();
                 return;
             }
@@ -285,7 +286,7 @@ public class PlaySoundActivity extends AppCompatActivity implements View.OnClick
             // A file that cannot be decoded gives no player: the failure shows and the player panel
             // closes.
             if (mediaPlayer == null) {
-                util.showSnackBar(PlaySoundActivity.this, findViewById(R.id.bg_dark), getResources().getString(R.string.failed_message), 0);
+                util.showSnackBar(PlaySoundActivity.this, findViewById(R.id.bg_dark), getResources().getString(R.string.failed_message), Snackbar.LENGTH_LONG);
                 relativeLayoutMedia.setVisibility(View.GONE);
                 return;
             }
@@ -436,7 +437,7 @@ public class PlaySoundActivity extends AppCompatActivity implements View.OnClick
 
 
                 playSoundListViewFragment.listViewSetAdapter1();
-                util.showSnackBar(PlaySoundActivity.this, findViewById(R.id.bg_dark), getResources().getString(R.string.fileDeletedSuccessfully), 0);
+                util.showSnackBar(PlaySoundActivity.this, findViewById(R.id.bg_dark), getResources().getString(R.string.fileDeletedSuccessfully), Snackbar.LENGTH_LONG);
                 playSoundListViewFragment.reloadListViewDirectory();
             } else {
                 List<VoiceTO> list = VoiceDA.getInstance(PlaySoundActivity.this).selectAll(dir);
@@ -444,7 +445,7 @@ public class PlaySoundActivity extends AppCompatActivity implements View.OnClick
                     deleteVoiceFromDB(voiceTO.getId(), voiceTO.getFilePath());
                 }
                 dialog.dismiss();
-                util.showSnackBar(PlaySoundActivity.this, findViewById(R.id.bg_dark), getResources().getString(R.string.folderDeletedSuccessfully), 0);
+                util.showSnackBar(PlaySoundActivity.this, findViewById(R.id.bg_dark), getResources().getString(R.string.folderDeletedSuccessfully), Snackbar.LENGTH_LONG);
                 playSoundListViewFragment.reloadListView();
             }
         });

@@ -6,6 +6,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,6 +29,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.snackbar.Snackbar;
 
 import sydevia.irecorder.R;
 import sydevia.irecorder.util.ThemeManager;
@@ -354,14 +357,14 @@ public static boolean isDefaultTagReset;
                             public void onClick(View view) {
                                 // These labels are set as literals, not built from the stored
                                 // values. They must stay in step with the codes registered below
-                                // (1, 2, 44100, true).
+                                // (MIC, MPEG_4, 44100, true).
                                 settingValue[0] = "MIC";
                                 settingValue[1] = "MPEG_4";
                                 settingValue[2] = "44.1 KHZ";
                                 settingValue[3] = "true";
 
-                                util.registerRecordInputSource(1);
-                                util.registerRecordFormat(2);
+                                util.registerRecordInputSource(MediaRecorder.AudioSource.MIC);
+                                util.registerRecordFormat(MediaRecorder.OutputFormat.MPEG_4);
                                 util.registerRecordSampleRate(44100);
                                 util.registerNotificationONOFF(true);
 
@@ -371,7 +374,7 @@ public static boolean isDefaultTagReset;
                                 dialog.dismiss();
                                 // Colours are applied again after the reset.
                                 manageActivityTheme();
-                                util.showSnackBar(SettingActivity.this, findViewById(R.id.relativeRoot), getResources().getString(R.string.setting_reset_done), 0);
+                                util.showSnackBar(SettingActivity.this, findViewById(R.id.relativeRoot), getResources().getString(R.string.setting_reset_done), Snackbar.LENGTH_LONG);
                             }
                         });
                         break;
@@ -408,7 +411,7 @@ public static boolean isDefaultTagReset;
                                 isDefaultTagReset=true;
                                 util.resetDefaultAppTags();
                                 dialog.dismiss();
-                                util.showSnackBar(SettingActivity.this, findViewById(R.id.relativeRoot), getResources().getString(R.string.restore_default_tags), 0);
+                                util.showSnackBar(SettingActivity.this, findViewById(R.id.relativeRoot), getResources().getString(R.string.restore_default_tags), Snackbar.LENGTH_LONG);
                             }
                         });
                         break;

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -231,7 +233,7 @@ public class RecorderTagRecycleAdapter extends RecyclerView.Adapter<RecorderTagR
                                // (BroadcastService.voiceTO is non-null). Otherwise a snackbar is
                                // shown and the selection is left as it was.
                                if(BroadcastService.voiceTO == null) {
-                                   Util.getInstance(context).showSnackBar(context, relativeRoot, context.getResources().getString(R.string.youNeedStartRecording), 0);
+                                   Util.getInstance(context).showSnackBar(context, relativeRoot, context.getResources().getString(R.string.youNeedStartRecording), Snackbar.LENGTH_LONG);
                                    return;
                                }
                                 TagTO tagTO = tags.get(pos);

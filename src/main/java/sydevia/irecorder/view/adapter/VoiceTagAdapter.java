@@ -3,6 +3,7 @@ package sydevia.irecorder.view.adapter;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
@@ -160,7 +161,7 @@ public class VoiceTagAdapter extends RecyclerView.Adapter<VoiceTagAdapter.ViewHo
                 final Dialog dialog = new Dialog(activity);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.alert_cancel_record);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0)); //set transparent
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 ((TextView) dialog.findViewById(R.id.textView3)).setText(activity.getResources().getString(R.string.areYouSureAboutDeletingTag));
                 dialog.show();
 

@@ -44,6 +44,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -330,7 +331,7 @@ public class PlaySoundListViewFragment extends Fragment implements SwipeRefreshL
                 imm.hideSoftInputFromWindow(editRename.getWindowToken(), 0);
                 rename.dismiss();
                 reloadListViewDirectory();
-                util.showSnackBar(getActivity(), rootView, getResources().getString(R.string.fileRenamingDoneSuccessfully), 0);
+                util.showSnackBar(getActivity(), rootView, getResources().getString(R.string.fileRenamingDoneSuccessfully), Snackbar.LENGTH_LONG);
             });
         } else {
             // when main list Update
@@ -342,7 +343,7 @@ public class PlaySoundListViewFragment extends Fragment implements SwipeRefreshL
                 renameFileFolder(position, fileName);
                 rename.dismiss();
                 reloadListView();
-                util.showSnackBar(getActivity(), rootView, getResources().getString(R.string.fileRenamingDoneSuccessfully), 0);
+                util.showSnackBar(getActivity(), rootView, getResources().getString(R.string.fileRenamingDoneSuccessfully), Snackbar.LENGTH_LONG);
 
             });
         }
@@ -362,7 +363,7 @@ public class PlaySoundListViewFragment extends Fragment implements SwipeRefreshL
         Toast.makeText(getContext(), voiceTOS.get(position).getFolder(), Toast.LENGTH_LONG).show();
         renameFileFolder(position, fileName);
         reloadListViewDirectory();
-        util.showSnackBar(getActivity(), rootView, getResources().getString(R.string.fileRenamingDoneSuccessfully), 0);
+        util.showSnackBar(getActivity(), rootView, getResources().getString(R.string.fileRenamingDoneSuccessfully), Snackbar.LENGTH_LONG);
 
     }
 
@@ -502,7 +503,7 @@ public class PlaySoundListViewFragment extends Fragment implements SwipeRefreshL
             shortcutIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
             shortcutIntent.putExtra("duplicate", true);
             getActivity().getApplicationContext().sendBroadcast(shortcutIntent);
-            util.showSnackBar(getActivity(), rootView, getResources().getString(R.string.voice_shortcut_successfully), 0);
+            util.showSnackBar(getActivity(), rootView, getResources().getString(R.string.voice_shortcut_successfully), Snackbar.LENGTH_LONG);
         }
     }
 
@@ -708,11 +709,11 @@ public class PlaySoundListViewFragment extends Fragment implements SwipeRefreshL
                             }
                         }
                         reloadListViewDirectory();
-                        util.showSnackBar(getActivity(), rootView, getResources().getString(R.string.voice_duplicated_successfully), 0);
+                        util.showSnackBar(getActivity(), rootView, getResources().getString(R.string.voice_duplicated_successfully), Snackbar.LENGTH_LONG);
                     } else {
                         // The list entry was changed in place above, so it is read again.
                         reloadListViewDirectory();
-                        util.showSnackBar(getActivity(), rootView, getResources().getString(R.string.voice_duplicated_failed), 0);
+                        util.showSnackBar(getActivity(), rootView, getResources().getString(R.string.voice_duplicated_failed), Snackbar.LENGTH_LONG);
                     }
 
                     break;
@@ -740,7 +741,7 @@ public class PlaySoundListViewFragment extends Fragment implements SwipeRefreshL
                         i.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(voiceTOS.get(position).getFilePath())), "audio/*");
                         startActivity(i);
                     } catch (Exception e) {
-                        util.showSnackBar(getActivity(), rootView, getResources().getString(R.string.failed_message), 0);
+                        util.showSnackBar(getActivity(), rootView, getResources().getString(R.string.failed_message), Snackbar.LENGTH_LONG);
                     }
                     break;
                 case R.id.menuShortcutVoice:
