@@ -441,9 +441,9 @@ public class BroadcastService extends Service {
                 nVTO.setTitle(v0.getTitle());
                 nVTO.setRegisteredDate(v0.getRegisteredDate());
                 // The merged file is first written under a fresh time-based name. Its final name
-                // at 411 comes from the first segment's date, which is the same path as the first
-                // segment's own file, so the rename can only happen after the segment files are
-                // deleted at 402.
+                // comes from the first segment's date, which is the same path as the first
+                // segment's own file, so the rename below can only happen after the segment files
+                // are deleted.
                 nVTO.setFilePath(getVoiceOutputFile("voice", new Date().getTime()).getAbsolutePath());
 
                 try {

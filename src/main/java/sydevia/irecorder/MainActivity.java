@@ -337,7 +337,6 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 				TextView txtHeader				= (TextView)dialog.findViewById(R.id.txtHeader);
 				Button btnCancel				= (Button)dialog.findViewById(R.id.btnCancel);
 				Button btnOk				= (Button)dialog.findViewById(R.id.btnOk);
-				dialog.findViewById(R.id.relativeRoot);
 
 
 				txtHeader.setTypeface(typeFace,Typeface.BOLD);

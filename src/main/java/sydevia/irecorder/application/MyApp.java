@@ -19,7 +19,7 @@ import sydevia.irecorder.util.Util;
 public class MyApp extends Application {
 
     /**
-     * Never assigned in the methods shown here, so it stays null unless set elsewhere.
+     * Set by MainActivity when it is created; BroadcastService shows its progress dialog in it.
      */
     public static Context CurrentContext;
 

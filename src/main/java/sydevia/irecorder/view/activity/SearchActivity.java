@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -228,9 +227,8 @@ back_menu=findViewById(R.id.img_back);
             @Override
             public void onClick(View view) {
                 Intent i = new Intent();
-                // The tag is parsed back to a position. The cast needs VoiceTO to implement
-                // Serializable, or it throws.
-                i.putExtra("data", (Serializable) voiceTOS.get(Integer.parseInt(view.getTag().toString())));
+                // The tag is parsed back to a position.
+                i.putExtra("data", voiceTOS.get(Integer.parseInt(view.getTag().toString())));
                 setResult(RESULT_OK, i);
                 finish();
             }

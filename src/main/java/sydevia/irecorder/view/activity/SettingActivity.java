@@ -53,7 +53,7 @@ public class SettingActivity extends AppCompatActivity {
  * class never clears it.
  */
 public static boolean isDefaultTagReset;
-    private androidx.appcompat.widget.Toolbar toolbar = null;
+    private Toolbar toolbar = null;
     private FrameLayout frameToolbar = null;
     private TextView text_toolbar = null;
     private RecyclerView recycleView = null;
@@ -186,7 +186,7 @@ public static boolean isDefaultTagReset;
                         // NumberFormatException.
                         float sampleRate = Float.parseFloat(settingValue[2].split(" ")[0]);
 
-                        sampleRate = (float) sampleRate * 1000;
+                        sampleRate = sampleRate * 1000;
                         util.registerRecordSampleRate((int) sampleRate);
                         // The label is rebuilt from the stored rate, so it shows exactly what was
                         // saved.

@@ -82,7 +82,7 @@ public class CapturedPictureAdapter extends RecyclerView.Adapter<CapturedPicture
         private void setData(int position) {
             util.loadLocalImage(imgCapturedPicture, picturesList.get(position).getFilePath(), true);
             imgCancelImg.setTag(position);
-            long ms = Long.parseLong(String.valueOf(picturesList.get(position).getVoiceMS()));
+            long ms = picturesList.get(position).getVoiceMS();
             util.milliSecondsToTimer(ms);
             // Example: 125000 ms gives sec 125, so min 2 and sec 5, shown as "2:5" with no zero
             // padding.

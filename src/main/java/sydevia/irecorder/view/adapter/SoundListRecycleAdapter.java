@@ -58,7 +58,7 @@ public class SoundListRecycleAdapter extends RecyclerView.Adapter<SoundListRecyc
         this.voiceTOS = voiceTOS;
         this.resPic = resPic;
         this.iSoundListItemActions = iSoundListItemActions;
-        mRewardedVideoAd = ((MobileAds.getRewardedVideoAdInstance(activity)));
+        mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(activity);
         // Only this adapter's callbacks drive the click flow once it is registered as the
         // listener.
         mRewardedVideoAd.setRewardedVideoAdListener(this);

@@ -638,11 +638,10 @@ public class PlaySoundListViewFragment extends Fragment implements SwipeRefreshL
                     break;
                 case R.id.menuSetAsRingtoneVoice:
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        boolean b = true;
                         // From API 23, changing the default ringtone needs the write-settings
                         // grant. Without it the settings screen opens and this pick ends; the user
                         // must choose the item again after granting.
-                        if (b && !Settings.System.canWrite(getActivity())) {
+                        if (!Settings.System.canWrite(getActivity())) {
                             Intent mm = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                             mm.setData(Uri.parse("package:" + getActivity().getPackageName()));
                             startActivity(mm);
