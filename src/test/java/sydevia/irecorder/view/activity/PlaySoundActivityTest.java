@@ -193,13 +193,7 @@ public class PlaySoundActivityTest extends AppTest {
         PictureTO picture = seedPicture(standup.getId(), "board", 5400, 10_000);
         PlaySoundActivity a = open(new Intent(RuntimeEnvironment.getApplication(), PlaySoundActivity.class));
 
-        menu(row(list(a), 1), R.id.menuFolderRename);
-        Dialog rename = ShadowDialog.getLatestDialog();
-        EditText name = rename.findViewById(R.id.edit_rename);
-        assertEquals("Work", name.getText().toString());
-        name.setText("Office");
-        rename.findViewById(R.id.btn_ok).performClick();
-        idle();
+        rename(row(list(a), 1), R.id.menuFolderRename, "Work", "Office");
         assertEquals(2, VoiceDA.getInstance(a).selectAll("Office").size());
         assertEquals("Office", text(row(list(a), 1), R.id.text_arabic));
         assertTrue(snackbars(a).contains("Renamed"));
@@ -252,13 +246,7 @@ public class PlaySoundActivityTest extends AppTest {
         assertEquals("Home", VoiceDA.getInstance(a).select(standup.getId()).getFolder());
         assertEquals(1, list(a).getAdapter().getItemCount());
 
-        menu(row(list(a), 0), R.id.menuRenameVoice);
-        Dialog rename = ShadowDialog.getLatestDialog();
-        EditText name = rename.findViewById(R.id.edit_rename);
-        assertEquals("review", name.getText().toString());
-        name.setText("Retro");
-        rename.findViewById(R.id.btn_ok).performClick();
-        idle();
+        rename(row(list(a), 0), R.id.menuRenameVoice, "review", "Retro");
         assertEquals("Retro", VoiceDA.getInstance(a).select(review.getId()).getTitle());
         assertEquals("Retro", text(row(list(a), 0), R.id.text_arabic));
         assertTrue(snackbars(a).contains("Renamed"));
@@ -494,6 +482,17 @@ public class PlaySoundActivityTest extends AppTest {
         row.findViewById(R.id.imgTools1).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        idle();
+    }
+
+    /** Picks a rename item, checks the name the dialog offers, and confirms the new one. */
+    private static void rename(View row, int itemId, String offered, String renamed) {
+        menu(row, itemId);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        EditText name = rename.findViewById(R.id.edit_rename);
+        assertEquals(offered, name.getText().toString());
+        name.setText(renamed);
+        rename.findViewById(R.id.btn_ok).performClick();
         idle();
     }
 
